@@ -387,8 +387,14 @@ public class NaElement {
         return child;
     }    
     public void childAdd(NaElement child) { addChildElem(child); }    
-    public String resultsReason() { return null; }
-    public int resultsErrno() { return 0; }
-    public boolean resultsStatus() { return true; }
+    public String resultsReason() { return getAttr("reason"); }
+    public int resultsErrno() {
+        try {
+            return Integer.parseInt(getAttr("errno"));
+        } catch(NumberFormatException e) {
+            return 0;
+        }
+    }
+    public boolean resultsStatus() { return !"failed".equals(getAttr("status")); }
 
 }
