@@ -18,6 +18,12 @@ import org.xml.sax.SAXException;
  */
 public class NaServer implements NaInvokable {
 
+    /** Sends requests over HTTP, the default. */
+    public static final int TRANSPORT_HTTP = 0;
+
+    /** Sends requests through the native "ntapadmin" library. */
+    public static final int TRANSPORT_RPC = 1;
+
     private static final String SERVLET = "/servlets/netapp.servlets.admin.XMLrequest_filer";
 
     private static final String HEADER = "<?xml version='1.0' encoding='utf-8'?>"
@@ -29,6 +35,7 @@ public class NaServer implements NaInvokable {
     private int _port = 80;
     // The HTTP Basic authorization of the login, null when none is set.
     private String _authorization;
+    private int _transport = TRANSPORT_HTTP;
 
     /**
      * Constructs a NaServer for the given storage system.
@@ -67,7 +74,20 @@ public class NaServer implements NaInvokable {
                 (user + ':' + password).getBytes(StandardCharsets.UTF_8));
     }
 
+    /**
+     * Sets how requests are sent: TRANSPORT_HTTP or TRANSPORT_RPC.
+     */
+    public void setTransport(int transport) {
+        _transport = transport;
+    }
+
     public String invoke(String apiXML) throws IOException, NaAuthenticationException, NaProtocolException {
+        if(TRANSPORT_RPC == _transport) {
+            NaRPCTarget target = new NaRPCTarget();
+            target.setHostname(_hostname);
+            return target.invoke(apiXML);
+        }
+
         HttpURLConnection conn = (HttpURLConnection)new URL("http", _hostname, _port, SERVLET).openConnection();
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);

@@ -58,10 +58,27 @@ public class NaServerTest {
         return http;
     }
 
-    @Test
-    public void setsAndGetsOption() throws Exception {
+    static void assertSetsAndGetsOption(NaServer server) throws Exception {
         server.invokeElem(option("options-set", "nfs.tcp.enable", "on"));
         assertEquals("on", server.invokeElem(option("options-get", "nfs.tcp.enable", null)).getChildContent("value"));
+    }
+
+    @Test
+    public void setsAndGetsOption() throws Exception {
+        assertSetsAndGetsOption(server);
+    }
+
+    @Test
+    public void setsAndGetsOptionOverRpc() throws Exception {
+        // The ntapadmin stand-in reaches the storage system at NTAPADMIN_PORT, with no login.
+        HttpServer rpcSystem = StorageSystem.start(Integer.parseInt(System.getenv("NTAPADMIN_PORT")), null, null);
+        try {
+            NaServer rpc = new NaServer(InetAddress.getLoopbackAddress());
+            rpc.setTransport(NaServer.TRANSPORT_RPC);
+            assertSetsAndGetsOption(rpc);
+        } finally {
+            rpcSystem.stop(0);
+        }
     }
 
     @Test
