@@ -1,6 +1,7 @@
 // A stand-in for a storage system, which can't be had here: it is not one. It answers the
 // XML API over HTTP on loopback with a few APIs on options kept in memory, for trying and
-// testing the library. Start: java stubs/StorageSystem.java PORT [USER PASSWORD]
+// testing the library, and as a proxy server (api-proxy) for the targets it is started with,
+// each with options of its own. Start: java stubs/StorageSystem.java PORT [USER PASSWORD [TARGET...]]
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,6 +10,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,6 +22,8 @@ public class StorageSystem {
     static final String PATH = "/servlets/netapp.servlets.admin.XMLrequest_filer";
 
     private final Map<String, String> options = new HashMap<>();
+    // The options of each target reached as a proxy server.
+    private final Map<String, Map<String, String>> targets = new HashMap<>();
     // The Basic authorization a request must carry, null when no login is asked.
     private final String authorization;
 
@@ -32,14 +36,16 @@ public class StorageSystem {
         }
     }
 
-    private StorageSystem(String user, String password) {
+    private StorageSystem(String user, String password, String[] reached) {
+        for(String target : reached)
+            targets.put(target, new HashMap<>());
         authorization = user == null ? null : "Basic " + Base64.getEncoder().encodeToString(
                 (user + ':' + password).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Starts a stand-in on loopback at the given port (0: any free one); a null user asks no login. */
-    public static HttpServer start(int port, String user, String password) throws IOException {
-        StorageSystem system = new StorageSystem(user, password);
+    public static HttpServer start(int port, String user, String password, String... targets) throws IOException {
+        StorageSystem system = new StorageSystem(user, password, targets);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(PATH, system::handle);
         server.start();
@@ -47,7 +53,8 @@ public class StorageSystem {
     }
 
     public static void main(String[] args) throws IOException {
-        HttpServer server = start(Integer.parseInt(args[0]), args.length > 2 ? args[1] : null, args.length > 2 ? args[2] : null);
+        HttpServer server = start(Integer.parseInt(args[0]), args.length > 2 ? args[1] : null, args.length > 2 ? args[2] : null,
+                Arrays.copyOfRange(args, Math.min(3, args.length), args.length));
         System.out.println("Stand-in storage system on " + server.getAddress());
     }
 
@@ -62,10 +69,13 @@ public class StorageSystem {
             try {
                 Element api = child(DocumentBuilderFactory.newInstance().newDocumentBuilder()
                         .parse(exchange.getRequestBody()).getDocumentElement(), null);
-                line = api.getTagName();
+                String name = api.getTagName();
+                boolean proxied = name.equals("api-proxy");
+                line = !proxied ? name : name + " target=" + text(api, "target")
+                        + " api=" + text(child(api, "request"), "name") + " username=" + text(api, "username");
                 String results;
                 try {
-                    results = "<results status='passed'>" + run(api.getTagName(), api) + "</results>";
+                    results = "<results status='passed'>" + (proxied ? proxy(api) : run(options, name, api)) + "</results>";
                     line += ": passed";
                 } catch(Failed f) {
                     results = "<results status='failed' errno='" + f.errno + "' reason='" + escape(f.getMessage()) + "'/>";
@@ -85,8 +95,23 @@ public class StorageSystem {
         exchange.close();
     }
 
+    // Runs an api-proxy's request on its target's options; returns the response, which tells if it failed.
+    private String proxy(Element api) throws Failed {
+        String target = text(api, "target");
+        Element request = child(api, "request");
+        if(!targets.containsKey(target))
+            throw new Failed(13114, "Target not reached: " + target);
+        try {
+            return "<response><status>passed</status><results>"
+                    + run(targets.get(target), text(request, "name"), child(request, "args")) + "</results></response>";
+        } catch(Failed f) {
+            return "<response><status>failed</status><errno>" + f.errno + "</errno><reason>"
+                    + escape(f.getMessage()) + "</reason></response>";
+        }
+    }
+
     // Runs an API on the options; returns the content of its results.
-    private String run(String api, Element args) throws Failed {
+    private static String run(Map<String, String> options, String api, Element args) throws Failed {
         switch(api) {
         case "options-set":
             options.put(text(args, "name"), text(args, "value"));

@@ -59,6 +59,8 @@ import java.util.List;
     public NaElement invokeElem(NaElement in) throws IOException, NaAuthenticationException, NaProxyFailedException, NaAPIFailedException, NaProtocolException {
         NaElement proxy = new NaElement("api-proxy");
         proxy.addNewChild("target", _target);
+        if(null != _username)
+            proxy.addNewChild("username", _username);
 
         NaElement request = new NaElement("request");
         proxy.addChildElem(request);

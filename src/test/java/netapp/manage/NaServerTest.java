@@ -45,10 +45,14 @@ public class NaServerTest {
         return in;
     }
 
+    // The last request that a server made by replying() got.
+    static volatile String lastRequest;
+
     // A server of the test's own that answers every request with the given status and body.
     static HttpServer replying(int status, String body) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", exchange -> {
+            lastRequest = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, bytes.length);
             exchange.getResponseBody().write(bytes);
