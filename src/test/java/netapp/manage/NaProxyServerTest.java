@@ -43,14 +43,7 @@ public class NaProxyServerTest {
 
     @Test
     public void failuresTellWhereTheyHappened() throws Exception {
-        try {
-            proxy.invokeElem(new NaElement("system-get-version"));
-            fail();
-        } catch(NaAPIFailedException e) {
-            assertFalse(e instanceof NaProxyFailedException);
-            assertEquals(13005, e.getErrno());
-            assertEquals("Unable to find API: system-get-version", e.getReason());
-        }
+        assertFalse(NaServerTest.assertUnknownApiFails(proxy) instanceof NaProxyFailedException);
         proxy.setProxyTarget("nowhere");
         try {
             proxy.invokeElem(new NaElement("system-get-version"));

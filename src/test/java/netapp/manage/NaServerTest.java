@@ -85,15 +85,21 @@ public class NaServerTest {
         }
     }
 
-    @Test
-    public void failedApiGivesErrnoAndReason() throws Exception {
+    // Calls an API the stand-in lacks; returns the failure, once its errno and reason are checked.
+    static NaAPIFailedException assertUnknownApiFails(NaServer server) throws Exception {
         try {
             server.invokeElem(new NaElement("system-get-version"));
-            fail();
         } catch(NaAPIFailedException e) {
             assertEquals(13005, e.getErrno());
             assertEquals("Unable to find API: system-get-version", e.getReason());
+            return e;
         }
+        throw new AssertionError("the API did not fail");
+    }
+
+    @Test
+    public void failedApiGivesErrnoAndReason() throws Exception {
+        assertUnknownApiFails(server);
     }
 
     @Test(expected = NaAuthenticationException.class)
