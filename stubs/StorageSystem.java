@@ -99,11 +99,12 @@ public class StorageSystem {
     private String proxy(Element api) throws Failed {
         String target = text(api, "target");
         Element request = child(api, "request");
-        if(!targets.containsKey(target))
+        Map<String, String> reached = targets.get(target);
+        if(reached == null)
             throw new Failed(13114, "Target not reached: " + target);
         try {
             return "<response><status>passed</status><results>"
-                    + run(targets.get(target), text(request, "name"), child(request, "args")) + "</results></response>";
+                    + run(reached, text(request, "name"), child(request, "args")) + "</results></response>";
         } catch(Failed f) {
             return "<response><status>failed</status><errno>" + f.errno + "</errno><reason>"
                     + escape(f.getMessage()) + "</reason></response>";
