@@ -125,11 +125,7 @@ public class NaElement {
             String name = (String)it.next();
             buffer.append(name);
             buffer.append("='");
-            String attr = getAttr(name);
-            if(0 <= attr.indexOf('\''))
-                attr = attr.replace('\'', '"');
-            
-            buffer.append(attr);
+            buffer.append(sgmlEscape(getAttr(name)));
             buffer.append('\'');
         }
 
@@ -185,7 +181,7 @@ public class NaElement {
         StringBuffer buffer = new StringBuffer();
         appendEncoded(buffer, true, 0, maxLevel);
         
-        String final_str = buffer.toString().replaceAll("\n", "\n" + indent);            
+        String final_str = buffer.toString().replace("\n", "\n" + indent);            
         return final_str.substring(1) + '\n';
     }
     
