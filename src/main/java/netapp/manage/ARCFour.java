@@ -118,7 +118,8 @@ public class ARCFour {
     static String decodeAndDecrypt(String encoded, String key) {
         ARCFour arc4 = new ARCFour(key);
         arc4.init();
-        return new String(arc4.crypt(Base16.decode(encoded)));
+        char[] plain = arc4.crypt(Base16.decode(encoded));
+        return null == plain ? null : new String(plain);
     }
 
     /**
