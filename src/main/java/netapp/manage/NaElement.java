@@ -181,8 +181,7 @@ public class NaElement {
         StringBuffer buffer = new StringBuffer();
         appendEncoded(buffer, true, 0, maxLevel);
         
-        String final_str = buffer.toString().replace("\n", "\n" + indent);            
-        return final_str.substring(1) + '\n';
+        return buffer.toString().replace("\n", "\n" + indent).substring(1) + '\n';
     }
     
     /**
